@@ -168,8 +168,9 @@ public class MNGAdPreferences {
 
 			for (int i = 0; i < valuesArray.length; i++) {
 
-				// Matches by substring, and the first matching entry whose file still exists wins.
-				if (valuesArray[i].contains(url)) {
+				// Matches the whole url, so the blurred and video copies stay apart; the first
+				// matching entry whose file still exists wins.
+				if (valuesArray[i].startsWith(url + AF_IMG_URI_SEPARATOR)) {
 
 					String[] neededUrl = valuesArray[i].split(AF_IMG_URI_SEPARATOR);
 

@@ -203,7 +203,7 @@ public class JsonAdView extends BaseAdView implements AdView, View.OnClickListen
 	
 	private void loadJson() {
 		// The category is URL-encoded but the other query values are appended as they are.
-		String url = "https://s.newsapp.example/rest/action/ad?accesstoken=" + appSettings.getAccessToken() + "&adtype=" + adType + "&zone=" + StringUtils.urlEncode(category) + "&screen=" + width + "x" + height + "x" + density + "&adservertype=" + adservertype;
+		String url = appSettings.getAdServer() + "/rest/action/ad?accesstoken=" + appSettings.getAccessToken() + "&adtype=" + adType + "&zone=" + StringUtils.urlEncode(category) + "&screen=" + width + "x" + height + "x" + density + "&adservertype=" + adservertype;
 		Log.d(LOG_TAG, "loadJson() adtype=" + adType + " zone=" + category + " adservertype=" + adservertype);
 		
 		Listener<JSONObject> listener = new Listener<JSONObject>() {

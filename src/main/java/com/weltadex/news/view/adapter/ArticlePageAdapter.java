@@ -157,6 +157,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     					@Override
 							public void onLoad(AdView adView) {
 								Log.d(LOG_TAG, "AdView.ContentListener.onLoad()");
+								adView.onResume();
     					}
     				});
     				
@@ -251,7 +252,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     }
     
     public boolean isAdView(int position) {
-		return position == adViewPosition;
+		return adViewPosition > 0 && position == adViewPosition;
     }
     
     private static final class PageHolder {

@@ -194,11 +194,17 @@ public class ReaderFragment extends AbstractArticleFragment implements LoaderMan
 	@Override public void onResume() {
 		super.onResume();
 		flipView.onResume();
+		if (flipAdapter.getAdView() != null) {
+			flipAdapter.getAdView().onResume();
+		}
 	}
 
 	@Override public void onPause() {
 		super.onPause();
 		flipView.onPause();
+		if (flipAdapter.getAdView() != null) {
+			flipAdapter.getAdView().onPause();
+		}
 	}
 
 	@Override public void onViewFlipped(View view, int position) {

@@ -1,0 +1,15 @@
+package com.weltadex.news.ad;
+
+import com.weltadex.news.model.AdSettings;
+
+/**
+ * Stand-in for the Smart AdServer network: its SDK is not part of this app, so the adapter
+ * creates no ad views.
+ */
+public class SmartAdAdapter extends AdAdapter {
+	
+	SmartAdAdapter(AdSettings adSettings, String category, String categoryAdZone) {
+		super(adSettings, category, categoryAdZone);
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for Google Mobile Ads' AdSize (play-services-ads is not served here): an ad's width and
+ * height in dp; the smart banner takes the full width (-1) and an automatic height (-2).
+ */
+public final class AdSize {
+	
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
+	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+	
+	private final int width;
+	private final int height;
+	
+	public AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+	
+	@Override
+	public String toString() {
+		return width + "x" + height;
+	}
+}
