@@ -72,6 +72,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener, C
 		// IVW
 		View divider3 = rootView.findViewById(R.id.divider3);
 		TextView ivw = FontUtils.findNormalTextView(rootView, R.id.ivw);
+		ivw.setOnClickListener(this);
 		ivwCheckBox = (CheckBox) rootView.findViewById(R.id.ivwCheckBox);
 
 		// are the values for circulation measurement available
@@ -92,6 +93,7 @@ public class OptionsFragment extends Fragment implements View.OnClickListener, C
 		// Analytics
 		View divider4 = rootView.findViewById(R.id.divider4);
 		TextView googleAnalytics = FontUtils.findNormalTextView(rootView, R.id.googleAnalytics);
+		googleAnalytics.setOnClickListener(this);
 		gaCheckBox = (CheckBox) rootView.findViewById(R.id.googleAnalyticsCheckBox);
 
 		// are the credentials for ga available
