@@ -193,5 +193,11 @@ public class SettingsTest {
 		assertNull(settings.getEmail());
 		tap(R.id.breakingNews);
 		assertEquals("reader@example.com", email.getText().toString());
+		
+		emailBox.performClick();
+		tap(R.id.votes);
+		assertFalse(emailBox.isChecked());
+		assertNull(settings.getEmail());
+		assertEquals("", email.getText().toString());
 	}
 }

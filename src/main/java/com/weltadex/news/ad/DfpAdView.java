@@ -188,7 +188,9 @@ public class DfpAdView extends BaseAdView implements AdView {
 	 */
 	@Override
 	public void onResume() {
-
+		if (adView != null) {
+			adView.resume();
+		}
 	}
 	
 	/* (non-Javadoc)
@@ -196,7 +198,9 @@ public class DfpAdView extends BaseAdView implements AdView {
 	 */
 	@Override
 	public void onPause() {
-
+		if (adView != null) {
+			adView.pause();
+		}
 	}
 	
 	/* (non-Javadoc)
@@ -204,7 +208,9 @@ public class DfpAdView extends BaseAdView implements AdView {
 	 */
 	@Override
 	public void onDestroy() {
-
+		if (adView != null) {
+			adView.destroy();
+		}
 	}
 	
 	/* (non-Javadoc)

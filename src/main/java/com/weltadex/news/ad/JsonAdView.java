@@ -252,6 +252,9 @@ public class JsonAdView extends BaseAdView implements AdView, View.OnClickListen
 		// An empty image url ends silently without calling the listener, so the prefetch gets
 		// neither success nor error.
 		if (!TextUtils.isEmpty(image)) {
+			// The image of an earlier prefetch is replaced, not stacked.
+			removeView(sensorImageView);
+			removeView(imageView);
 			if (xl) {
 				sensorImageView = new SensorImageView(getContext());
 				// Index 0 puts the image below the advertisement labels added earlier.

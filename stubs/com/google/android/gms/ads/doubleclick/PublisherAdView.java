@@ -13,7 +13,8 @@ import java.util.Arrays;
 
 /**
  * Stand-in for DFP's PublisherAdView (play-services-ads is not served here, and the ad network is
- * not rebuilt): logs each request and answers it as loaded on the main thread, showing no creative.
+ * not rebuilt): logs each request, pause, resume and destroy, and answers each request as loaded
+ * on the main thread, showing no creative.
  */
 public class PublisherAdView extends FrameLayout {
 	
@@ -37,6 +38,18 @@ public class PublisherAdView extends FrameLayout {
 	
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
+	}
+	
+	public void resume() {
+		Log.i(LOG_TAG, "resume " + adUnitId);
+	}
+	
+	public void pause() {
+		Log.i(LOG_TAG, "pause " + adUnitId);
+	}
+	
+	public void destroy() {
+		Log.i(LOG_TAG, "destroy " + adUnitId);
 	}
 	
 	public void loadAd(PublisherAdRequest request) {

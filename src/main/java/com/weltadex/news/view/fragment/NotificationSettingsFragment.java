@@ -122,6 +122,7 @@ public class NotificationSettingsFragment extends Fragment implements
 					if (tmpEmail.length() > 0) {
 						email.setText(tmpEmail);
 						appSettings.setEmail(tmpEmail);
+						appSettings.setSendNotifyToServer(true);
 					} else {
 						applicationWindowToken = email.getApplicationWindowToken();
 						imm.toggleSoftInputFromWindow(applicationWindowToken, InputMethodManager.SHOW_IMPLICIT, 0);
@@ -198,17 +199,19 @@ public class NotificationSettingsFragment extends Fragment implements
 	
 	/**
 	 * With neither topic selected, sound, vibrate and email are disabled and the stored email is
-	 * cleared; selecting a topic again restores it from tmpEmail.
+	 * cleared; selecting a topic again restores it from tmpEmail while the email box is checked.
 	 */
 	private void updateViews() {
 		if (breakingNewsCheckBox.isChecked() || votesCheckBox.isChecked()) {
 			soundCheckBox.setEnabled(true);
 			vibrateCheckBox.setEnabled(true);
 			emailCheckBox.setEnabled(true);
-			email.setText(tmpEmail);
+			if (emailCheckBox.isChecked())
+				email.setText(tmpEmail);
 			email.setEnabled(true);
 			
-			appSettings.setEmail(tmpEmail);
+			if (emailCheckBox.isChecked())
+				appSettings.setEmail(tmpEmail);
 		} else {
 			soundCheckBox.setEnabled(false);
 			vibrateCheckBox.setEnabled(false);

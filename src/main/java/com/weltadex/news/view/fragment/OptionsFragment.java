@@ -1,5 +1,6 @@
 package com.weltadex.news.view.fragment;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -157,11 +158,12 @@ public class OptionsFragment extends Fragment implements View.OnClickListener, C
 				GAFacade.trackEvent(getActivity(), GAFacade.Event.Conversion, "AnalyticsOff");
 
 				// opt out shortly after tracking the event above
+				final Context context = getActivity();
 				Handler handler = new Handler();
 		        handler.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
-		            	GoogleAnalytics.getInstance(getActivity()).setAppOptOut(true);
+		            	GoogleAnalytics.getInstance(context).setAppOptOut(true);
 		            }
 		        }, 100L);
 			}
