@@ -277,8 +277,6 @@ public class JsonAdView extends BaseAdView implements AdView, View.OnClickListen
 						} else {
 							imageView.setImageBitmap(bitmap);
 						}
-						track = track;
-						link = link;
 						invokeListenerOnLoad();
 						
 						Log.d(LOG_TAG, "Image Loaded " + bitmap.getWidth() + "x" + bitmap.getHeight());

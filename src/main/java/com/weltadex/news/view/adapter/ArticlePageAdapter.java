@@ -97,15 +97,15 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
  		// Text size is width/20, adjusted by aspect ratio: wide screens (>0.9) get 2 px less, >0.7
  		// gets 1 px less, tall ones (<0.61) get 1 px more. For example, 1080x1920 (0.5625) gives
  		// 55 px.
- 		float normalAspectRatio = (float)metrics.widthPixels / (float)metrics.heightPixels;
+ 		float normalAspectRatio = (float)metrics.widthPixels / metrics.heightPixels;
         if (normalAspectRatio > 0.9) {
-        	textSize = (float)metrics.widthPixels / 20f - 2f;
+        	textSize = metrics.widthPixels / 20f - 2f;
         } else if (normalAspectRatio > 0.7) {
-        	textSize = (float)metrics.widthPixels / 20f - 1f;
+        	textSize = metrics.widthPixels / 20f - 1f;
         } else if (normalAspectRatio < 0.61) {
-        	textSize = (float)metrics.widthPixels / 20f + 1f;
+        	textSize = metrics.widthPixels / 20f + 1f;
         } else {
-        	textSize = (float)metrics.widthPixels / 20f;
+        	textSize = metrics.widthPixels / 20f;
         }
     	
         this.context = context;
@@ -134,7 +134,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
         		AppSettings appSettings = AppSettings.getIntance(context);
         		AdAdapter adAdapter = AdAdapter.create(appSettings.getAdSettings(), "", "");
         		
-				Log.d(LOG_TAG, "" + adAdapter.toString());
+				Log.d(LOG_TAG, adAdapter.toString());
     			adView = adAdapter.createReaderAdView(context);
     			
     			if (adView != null) {
@@ -238,7 +238,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
 			// replaced by the buffered page view, or by null so a new view is inflated.
 			if (convertView != null && !(convertView.getTag() instanceof PageHolder)) {
 				Log.d(LOG_TAG, "convertView set to null");
-				convertView = bufferedView != null ? bufferedView : null;
+				convertView = bufferedView;
 			}
 			
 			if (adViewPosition == 0 || position < adViewPosition) {
@@ -501,8 +501,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
         holder.text.setText(strBuilder);
 
         String pageNumberText = context.getResources().getString(R.string.page_num);
-        holder.page.setText(String.format(pageNumberText, 
-        		new Object[] {Integer.valueOf(pageNumber), Integer.valueOf(cursor.getCount())}));
+        holder.page.setText(String.format(pageNumberText, pageNumber, cursor.getCount()));
     }
     
     protected void setTextViewHTML(TextView text, CharSequence html)
