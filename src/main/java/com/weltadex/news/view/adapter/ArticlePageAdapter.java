@@ -60,7 +60,7 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     
     private final DisplayMetrics metrics;
     
-    private float lineSpaceingMult;
+    private float lineSpacingMult;
     
     private AdView adView;
     private int adViewPosition;
@@ -332,14 +332,14 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
      */
     private void setLineSpacingMult(float textViewHeight, float lineHeight) {
     	// spacing needed to fit 19 lines into the text area
-    	lineSpaceingMult = textViewHeight / (19f * lineHeight);
-        if (lineSpaceingMult < 1f) {
-        	lineSpaceingMult = 1f; // min spacing
-        } else if (lineSpaceingMult > 1.2f) {
-        	lineSpaceingMult = 1.2f; // max spacing
+    	lineSpacingMult = textViewHeight / (19f * lineHeight);
+        if (lineSpacingMult < 1f) {
+        	lineSpacingMult = 1f; // min spacing
+        } else if (lineSpacingMult > 1.2f) {
+        	lineSpacingMult = 1.2f; // max spacing
         }
         
-        Log.d(LOG_TAG, "lineSpaceingMult=" + lineSpaceingMult);
+        Log.d(LOG_TAG, "lineSpacingMult=" + lineSpacingMult);
     }
     
     @Override
@@ -361,11 +361,11 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
         
         // The text before the first closing div is the opening header div; the author and
         // background colour are read from it before it is removed.
-        final String deivTag = "</div>";
-        endIndex = content.indexOf(deivTag);
+        final String closeDivTag = "</div>";
+        endIndex = content.indexOf(closeDivTag);
         if (endIndex >= 0) {
             String tag = content.substring(0, endIndex);
-            content = content.substring(endIndex + deivTag.length());
+            content = content.substring(endIndex + closeDivTag.length());
             
             author = getAuthor(tag);
             backgroundColor = getBackgroundColor(tag);
@@ -476,17 +476,17 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
         // The text is laid out off-screen at full width minus side margins to predict its height
         // with the current spacing.
         StaticLayout staticLayout = new StaticLayout(text, holder.text.getPaint(), metrics.widthPixels - defaultMarginX*2, Layout.Alignment.ALIGN_NORMAL,
-        		lineSpaceingMult, 0f, includePadding);
+        		lineSpacingMult, 0f, includePadding);
         int remainder = metrics.heightPixels - marginTop - staticLayout.getHeight();
         
         // Overflow of more than two lines tightens spacing by 0.2, smaller overflow by 0.1, so the
         // text fits the page height.
         if (remainder < holder.text.getLineHeight() * (-2)) {
-        	holder.text.setLineSpacing(0f, lineSpaceingMult - 0.2f);
+        	holder.text.setLineSpacing(0f, lineSpacingMult - 0.2f);
         } else if (remainder < 0) {
-        	holder.text.setLineSpacing(0f, lineSpaceingMult - 0.1f);
+        	holder.text.setLineSpacing(0f, lineSpacingMult - 0.1f);
         } else {
-        	holder.text.setLineSpacing(0f, lineSpaceingMult);
+        	holder.text.setLineSpacing(0f, lineSpacingMult);
         }
 
         // URL spans are replaced with clickable spans so links open in BrowserActivity instead of
@@ -539,14 +539,14 @@ public class ArticlePageAdapter extends ImageLoaderCursorAdapter {
     private String getAuthor(String openDivTag) {
     	String author = null;
     	
-    	final String divCloseSquareBr = "\">";
+    	final String quoteClose = "\">";
     	final String mark = "<br";
     	
     	// The author is the text after the last quote-close of the header tag, up to the first
     	// break. If there is no text before the break, the result is null.
-    	int index = openDivTag.lastIndexOf(divCloseSquareBr);
+    	int index = openDivTag.lastIndexOf(quoteClose);
         if (index >= 2) {
-            author = openDivTag.substring(index + divCloseSquareBr.length());
+            author = openDivTag.substring(index + quoteClose.length());
             index = author.indexOf(mark);
             if (index >= 1) {
                 author = author.substring(0, index);
