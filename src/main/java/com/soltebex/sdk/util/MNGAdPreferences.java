@@ -98,7 +98,7 @@ public class MNGAdPreferences {
 
 	public int getAdColor(int adId) {
 		// Returns -1 when no color has been stored for this ad.
-		return mSharedPreferences.getInt(String.valueOf(adId), -1);
+		return mSharedPreferences.getInt(String.valueOf(adId), MNGConstants.UNDEFINED);
 	}
 
 	/* Caching of downloaded file paths */

@@ -63,7 +63,7 @@ public class NotificationSettingsFragment extends Fragment implements
 		breakingNewsCheckBox.setChecked(isBreakingNewsChecked());
 		breakingNewsCheckBox.setOnCheckedChangeListener(this);
 		
-        FontUtils.findNormalTextView(rootView, R.id.votes).setOnClickListener(this);;
+        FontUtils.findNormalTextView(rootView, R.id.votes).setOnClickListener(this);
         votesCheckBox = (CheckBox) rootView.findViewById(R.id.votesCheckBox);
         votesCheckBox.setChecked(isVoteChecked());
         votesCheckBox.setOnCheckedChangeListener(this);
